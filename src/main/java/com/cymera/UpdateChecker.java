@@ -56,9 +56,9 @@ public class UpdateChecker {
 									@Override
 									public void run() {
 										if (allowDownload) {
-											checkCallback.onAllowed();
+											checkCallback.onSwitchOn();
 										} else {
-											checkCallback.onDenied();
+											checkCallback.onSwitchOff();
 										}
 									}
 								});
@@ -76,7 +76,7 @@ public class UpdateChecker {
 					@Override
 					public void onFailure(String error) {
 						Logger.error(TAG, "fail error:" + error);
-						checkCallback.onDenied();
+						checkCallback.onSwitchOff();
 						callback = null;
 					}
 				});
@@ -88,7 +88,7 @@ public class UpdateChecker {
 
 	public static void reset() {
 		if (callback != null) {
-			callback.onDenied();
+			callback.onSwitchOff();
 			callback = null;
 		}
 	}

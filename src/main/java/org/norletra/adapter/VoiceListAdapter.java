@@ -1,7 +1,10 @@
 package org.norletra.adapter;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import android.widget.Toast;
 import com.bianshengjjl.bbb.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import java.io.File;
@@ -77,6 +81,14 @@ public class VoiceListAdapter extends BaseAdapter implements IWXAPIEventHandler{
 
     // 和share有关
     private void shareVoice(int position){
+        // WeChat answers with a broadcast, which the SDK's handleIntent hands to onResp.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                context.unregisterReceiver(this);
+                WeChatShare.getInstance(context).handleIntent(intent, VoiceListAdapter.this);
+            }
+        }, new IntentFilter(IWXAPI.ACTION_RESP));
         WeChatShare.getInstance(context);
         WeChatShare.shareFile(1, this.voices.get(position).getPath());
     }

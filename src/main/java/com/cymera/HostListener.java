@@ -1,0 +1,6 @@
+package com.cymera;
+
+public interface HostListener {
+
+	void onHostFound(String host);
+}

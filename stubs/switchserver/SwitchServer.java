@@ -1,0 +1,72 @@
+// Stand-in for the remote switch server that the app's HostList names (it can't be had here): it
+// answers checkIpStatus and download/verify on port 5681, and allowDownload is true when the
+// settings file lists the posted packageName with the posted type among its types.
+// Start: java -cp target/classes switchserver.SwitchServer [settings file, default stubs/switch.properties]
+package switchserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class SwitchServer {
+
+	public static final int PORT = 5681;
+
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? args[0] : "stubs/switch.properties");
+		System.out.println("switch server on port " + PORT);
+	}
+
+	public static HttpServer start(String settingsFile) throws IOException {
+		final Properties settings = new Properties();
+		try (FileReader reader = new FileReader(settingsFile)) {
+			settings.load(reader);
+		}
+		HttpServer server = HttpServer.create(new InetSocketAddress(PORT), 0);
+		server.createContext("/checkIpStatus", exchange -> answer(exchange, "{\"ret\":0,\"msg\":\"ok\"}"));
+		server.createContext("/download/verify", exchange -> {
+			Map<String, String> params = form(exchange.getRequestBody());
+			String types = settings.getProperty(String.valueOf(params.get("packageName")), "");
+			boolean allow = Arrays.asList(types.split(",")).contains(params.get("type"));
+			answer(exchange, "{\"ret\":0,\"msg\":\"ok\",\"result\":{\"allowDownload\":" + allow + "}}");
+		});
+		server.start();
+		return server;
+	}
+
+	private static Map<String, String> form(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			bytes.write(buffer, 0, n);
+		}
+		Map<String, String> params = new HashMap<>();
+		for (String pair : bytes.toString("UTF-8").split("&")) {
+			String[] parts = pair.split("=", 2);
+			if (parts.length == 2) {
+				params.put(URLDecoder.decode(parts[0], "UTF-8"), URLDecoder.decode(parts[1], "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	private static void answer(HttpExchange exchange, String json) throws IOException {
+		byte[] body = json.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
