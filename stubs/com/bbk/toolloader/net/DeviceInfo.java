@@ -46,7 +46,7 @@ public class DeviceInfo {
 		return read(() -> context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 	}
 
-	/** The manifest's UMENG_CHANNEL, the channel that both the install and its source report. */
+	/** The manifest's UMENG_CHANNEL: the app has one channel, which is also the one it came from. */
 	public String getChannel(boolean from) {
 		return read(() -> context.getPackageManager().getApplicationInfo(context.getPackageName(),
 				PackageManager.GET_META_DATA).metaData.get("UMENG_CHANNEL"));

@@ -81,15 +81,15 @@ public class VoiceListAdapter extends BaseAdapter implements IWXAPIEventHandler{
 
     // 和share有关
     private void shareVoice(int position){
+        final IWXAPI api = WeChatShare.getInstance(context);
         // WeChat answers with a broadcast, which the SDK's handleIntent hands to onResp.
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 context.unregisterReceiver(this);
-                WeChatShare.getInstance(context).handleIntent(intent, VoiceListAdapter.this);
+                api.handleIntent(intent, VoiceListAdapter.this);
             }
         }, new IntentFilter(IWXAPI.ACTION_RESP));
-        WeChatShare.getInstance(context);
         WeChatShare.shareFile(1, this.voices.get(position).getPath());
     }
 

@@ -74,14 +74,15 @@ public class MyVoiceFragmentTest {
     }
 
     @Test
-    public void tapPlays() throws Exception {
-        open("a.wav");
+    public void tapPlaysAndPassesOverWhatCannotPlay() throws Exception {
+        open("a.wav", "broken.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(new File(dir, "a.wav"))),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         fragment.listView.performItemClick(row(0), 0, 0);
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        fragment.listView.performItemClick(row(1), 1, 1);
+        assertEquals(1, players.stream().filter(shadow -> shadow.getState() == ShadowMediaPlayer.State.STARTED).count());
     }
 
     @Test
