@@ -53,7 +53,7 @@ public class SplashAD {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				SplashAD.this.listener.onADPresent();
+				listener.onADPresent();
 				tick.run();
 			}
 		});
