@@ -30,7 +30,7 @@ public class HostChecker {
 		if (instance == null) {
 			synchronized (HostChecker.class) {
 				if (instance == null) {
-					instance = new HostChecker(context);
+					instance = new HostChecker(context.getApplicationContext());
 				}
 			}
 		}
@@ -45,7 +45,9 @@ public class HostChecker {
 				final String host = (String) msg.obj;
 				checkHost(host);
 			}
-			if (msg.what == 512) {
+			// A host that answers after the probe gave up is not reported, so the caller gets one result.
+			if (msg.what == 512 && !callbackSent) {
+				callbackSent = true;
 				Log.i("zd", "call on findHostFailed");
 				UpdateChecker.reset();
 			}

@@ -68,6 +68,7 @@ public class UpdateChecker {
 							}
 						} catch (JSONException e) {
 							Logger.error(TAG, e.getMessage());
+							checkCallback.onSwitchOff();
 						} finally {
 							callback = null;
 						}

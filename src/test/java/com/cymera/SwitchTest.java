@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import switchserver.SwitchServer;
@@ -55,7 +56,7 @@ public class SwitchTest {
     public void probeMovesOnWhenAHostIsRefused() throws Exception {
         HttpServer server = SwitchServer.start("stubs/switch.properties");
         String first = HostList.hosts[0];
-        HostList.hosts[0] = "http://unknown.example:5681/";
+        HostList.hosts[0] = "https://unknown.example:5681/";
         try {
             final List<String> found = new ArrayList<>();
             HostChecker checker = HostChecker.getInstance(RuntimeEnvironment.getApplication());
@@ -65,6 +66,32 @@ public class SwitchTest {
             assertEquals(HostList.hosts[1], found.get(0));
         } finally {
             HostList.hosts[0] = first;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void answerAfterTheProbeGaveUpIsNotReported() throws Exception {
+        HttpServer server = SwitchServer.start("stubs/switch.properties");
+        try {
+            final List<String> results = new ArrayList<>();
+            UpdateChecker.startCheck(RuntimeEnvironment.getApplication(), "1", new CheckCallback() {
+                @Override
+                public void onSwitchOn() {
+                    results.add("on");
+                }
+
+                @Override
+                public void onSwitchOff() {
+                    results.add("off");
+                }
+            });
+            // The held main looper sends the requests only after the probe has tried every host.
+            Thread.sleep(1000 * HostList.hosts.length + 500);
+            final long end = System.currentTimeMillis() + 2000;
+            Run.until(() -> System.currentTimeMillis() > end);
+            assertEquals(Arrays.asList("off"), results);
+        } finally {
             server.stop(0);
         }
     }

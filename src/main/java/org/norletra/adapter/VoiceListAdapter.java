@@ -107,11 +107,11 @@ public class VoiceListAdapter extends BaseAdapter implements IWXAPIEventHandler{
                             String recordingDir = baseDir + context.getPackageName() + "/";
                             File file = new File(voices.get(position).getPath());
                             String afterPath = recordingDir + input.getText().toString() + ".wav";
-                            file.renameTo(new File(afterPath));
-
-                            voices.get(position).setName((new File(afterPath)).getName());
-                            voices.get(position).setPath(afterPath);
-                            VoiceListAdapter.this.notifyDataSetChanged();
+                            if (file.renameTo(new File(afterPath))) {
+                                voices.get(position).setName((new File(afterPath)).getName());
+                                voices.get(position).setPath(afterPath);
+                                VoiceListAdapter.this.notifyDataSetChanged();
+                            }
                         }
                     }
                 }).setNegativeButton("取消", null);
@@ -130,6 +130,12 @@ public class VoiceListAdapter extends BaseAdapter implements IWXAPIEventHandler{
         final MediaPlayer mp = MediaPlayer.create(context, uri);
         // create() returns null when the file cannot be played
         if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }

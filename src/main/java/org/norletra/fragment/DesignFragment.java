@@ -39,7 +39,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
      * 50. updateLabels in onCreateView pushes these starting values onto the bars.
      */
     private float tempo = 50;
-    private float pitch = 4;
+    private float pitch = 12;
     private float rate = 50;
 
     Toolbar toolbar;
@@ -310,6 +310,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_design, container, false);
+        guidePages.clear();
         // 5 must match the lengths of guideTitles and guideImages.
         for (int i = 0; i < 5; i++) {
             // No parent here; the adapter adds the page to the pager later.

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.norletra.adapter.VoiceListAdapter;
@@ -53,6 +53,10 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The scan can end after the view is gone; onDestroyView has then dismissed the dialog.
+			if (getView() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			if (voiceItems.size() > 0) {
 				adapter.setVoices(voiceItems);
@@ -67,7 +71,7 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 		progressDialog =   ProgressDialog.show(getActivity(),"提示", "搜索声音文件中...");
 		// The scan runs off the main thread. voiceItems reaches the adapter only through the
 		// handler message, after scanning ends.
-		Executor executor = Executors.newFixedThreadPool(3);
+		ExecutorService executor = Executors.newFixedThreadPool(3);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -75,6 +79,7 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 				handler.sendEmptyMessage(0);
 			}
 		});
+		executor.shutdown();
 	}
 
 	private void bindViews(View view){
@@ -172,5 +177,11 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 		bindViews(view);
 		loadVoices();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		progressDialog.dismiss();
 	}
 }

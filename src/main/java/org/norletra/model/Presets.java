@@ -6,7 +6,7 @@ package org.norletra.model;
  */
 public class Presets {
 
-    /** The first page, shown at the start: the same as DesignFragment's starting positions. */
+    /** The first page; DesignFragment starts at the neutral positions until a page is selected. */
     public static class BoyPreset {
         public static final int tempo = 50;
         public static final int pitch = 4;

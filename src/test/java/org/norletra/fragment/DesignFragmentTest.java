@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -109,6 +111,8 @@ public class DesignFragmentTest {
 
     @Test
     public void presetsAndSliders() {
+        assertArrayEquals(new String[]{"节奏 (50.0)", "音调 (12.0)", "速率 (50.0)"}, labels());
+        assertEquals(12, bar(R.id.pitchBar).getProgress());
         click(R.id.id_right);
         assertArrayEquals(new String[]{"节奏 (50.0)", "音调 (18.0)", "速率 (50.0)"}, labels());
         assertEquals(18, bar(R.id.pitchBar).getProgress());
@@ -120,6 +124,14 @@ public class DesignFragmentTest {
         assertArrayEquals(new String[]{"节奏 (30.0)", "音调 (8.0)", "速率 (40.0)"}, labels());
         bar(R.id.tempoBar).setProgress(80);
         assertEquals("节奏 (80.0)", labels()[0]);
+    }
+
+    @Test
+    public void fivePagesWhenTheViewIsMadeAgain() {
+        Fragment design = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        main.getSupportFragmentManager().beginTransaction().detach(design).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(design).commitNow();
+        assertEquals(5, ((ViewPager) design.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     private static double frequency(ShortBuffer samples) {
