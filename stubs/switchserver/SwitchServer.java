@@ -37,8 +37,8 @@ public class SwitchServer {
 		System.out.println("switch server on port " + PORT);
 	}
 
-	public static final String KEY_STORE = "stubs/switch.p12";
-	public static final char[] KEY_STORE_PASSWORD = "switchserver".toCharArray();
+	private static final String KEY_STORE = "stubs/switch.p12";
+	private static final char[] KEY_STORE_PASSWORD = "switchserver".toCharArray();
 
 	public static HttpServer start(String settingsFile) throws Exception {
 		final Properties settings = new Properties();
