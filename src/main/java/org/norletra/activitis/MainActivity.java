@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity{
 	private void loadInterstitialAd() {
 		getInterstitialAd().setADListener(new AbstractInterstitialADListener() {
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
 			}
 
 			@Override

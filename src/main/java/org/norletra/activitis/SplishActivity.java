@@ -79,10 +79,10 @@ public class SplishActivity extends AppCompatActivity implements SplashADListene
 	}
 
 	@Override
-	public void onADTick(long arg0) {
-		Log.i("AD_DEMO", "SplashADTick " + arg0 + "ms");
-		// arg0 is the remaining time in ms, rounded to seconds; for example, 2600 ms shows 3.
-		skipView.setText(String.format("点击跳过 %d", Math.round(arg0 / 1000f)));
+	public void onADTick(long millisLeft) {
+		Log.i("AD_DEMO", "SplashADTick " + millisLeft + "ms");
+		// millisLeft is the remaining time in ms, rounded to seconds; for example, 2600 ms shows 3.
+		skipView.setText(String.format("点击跳过 %d", Math.round(millisLeft / 1000f)));
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class SplishActivity extends AppCompatActivity implements SplashADListene
 	}
 
 	@Override
-	public void onNoAD(int arg0) {
-		Log.i("AD_DEMO", "LoadSplashADFail, eCode=" + arg0);
+	public void onNoAD(int errorCode) {
+		Log.i("AD_DEMO", "LoadSplashADFail, eCode=" + errorCode);
 		/** 如果加载广告失败，则直接跳转 */
 		startActivity(new Intent(this, MainActivity.class));
 		finish();

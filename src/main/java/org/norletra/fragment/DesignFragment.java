@@ -171,7 +171,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -328,14 +328,14 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Stores the raw bar position; the neutral point is subtracted only at playback.
         if (seekBar.equals(rateBar)) {
-            rate = i;
+            rate = progress;
         } else if (seekBar.equals(tempoBar)) {
-            tempo = i;
+            tempo = progress;
         } else if (seekBar.equals(pitchBar)) {
-            pitch = i;
+            pitch = progress;
         }
         updateLabels();
     }

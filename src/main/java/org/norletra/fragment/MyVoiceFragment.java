@@ -99,8 +99,8 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				adapter.playVoice(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				adapter.playVoice(position);
 			}
 		});
 	}
