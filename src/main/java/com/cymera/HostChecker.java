@@ -90,7 +90,7 @@ public class HostChecker {
 		public void run() {
 			super.run();
 			Log.i("zd", " takeDone :" + found);
-			String result = "";
+			String host = "";
 			int length = HostList.hosts.length;
 			int count = 0;
 			found = false;
@@ -109,15 +109,15 @@ public class HostChecker {
 						break;
 
 					} else {
-						result = HostList.hosts[count];
+						host = HostList.hosts[count];
 					}
 
-					Logger.error(TAG, "test host=" + result);
+					Logger.error(TAG, "test host=" + host);
 
-					if (result != null) {
+					if (host != null) {
 						Message msg = new Message();
 						msg.what = 256;
-						msg.obj = result;
+						msg.obj = host;
 						handler.sendMessage(msg);
 					}
 

@@ -106,9 +106,9 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 	}
 
 	// Collects .wav files into voiceItems as a side effect of the filter; the returned array is not used
-	private void scanDirectory(final List<VoiceItem> items, File directroy) {
-		Log.e("filename",directroy.getName());
-		directroy.listFiles(new FileFilter() {
+	private void scanDirectory(final List<VoiceItem> items, File directory) {
+		Log.e("filename",directory.getName());
+		directory.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				String name = file.getName();
@@ -122,8 +122,8 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 				// skipped. Only names without any dot are checked as directories.
 				int i = name.indexOf('.');
 				if (i != -1) {
-					String subfix = name.substring(i);
-					if (subfix.equalsIgnoreCase(".wav")) {
+					String suffix = name.substring(i);
+					if (suffix.equalsIgnoreCase(".wav")) {
 						VoiceItem voiceItem = new VoiceItem();
 						voiceItem.setPath(file.getAbsolutePath());
 						voiceItem.setName(file.getName());
