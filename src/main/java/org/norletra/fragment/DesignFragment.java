@@ -271,7 +271,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
                 // pitch 15 and rate 50 are passed as +30, +3 and 0. The state changes only when
                 // playRecording reports success.
                 if (!recording && !playing) {
-                    if (VoiceRecorder.getInstance(getActivity()).playRecording((tempo - 50), pitch - 12, rate - 50)) {
+                    if (VoiceRecorder.getInstance(getActivity()).playRecording(tempo - 50, pitch - 12, rate - 50)) {
                         ((ImageView) view).setImageResource(R.drawable.ic_pause);
                         playing = true;
                     }
@@ -311,8 +311,8 @@ public class DesignFragment extends Fragment implements View.OnClickListener, Se
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_design, container, false);
         guidePages.clear();
-        // 5 must match the lengths of guideTitles and guideImages.
-        for (int i = 0; i < 5; i++) {
+        // guideImages must be as long as guideTitles.
+        for (int i = 0; i < guideTitles.length; i++) {
             // No parent here; the adapter adds the page to the pager later.
             View guideItem = inflater.inflate(R.layout.guide_item, null);
             ImageView imageView = (ImageView) guideItem.findViewById(R.id.id_img);

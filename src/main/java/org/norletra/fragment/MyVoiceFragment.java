@@ -162,9 +162,7 @@ public class MyVoiceFragment extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// recordDir becomes "<external storage>/<package name>/".
-		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-		dir +="/";
-		recordDir = dir+getActivity().getPackageName()+"/";
+		recordDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getActivity().getPackageName() + "/";
 
 	}
 
